@@ -29,6 +29,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.iharder.Base64;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -14,6 +14,29 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 					      	             MediaPlayer.OnSeekCompleteListener,
 					      	             MediaPlayer.OnCompletionListener {
 
+	/**
+	 * Starts the sound table empty, releasing what an earlier activity left in it.
+	 */
+	public static void init() {
+		for (int i = 0; i < sountTable.size(); i++) {
+			TapTheFrog2Sound snd = sountTable.valueAt(i);
+			if (snd.mp != null)
+				snd.mp.release();
+			if (snd.soundID >= 0)
+				sp.unload(snd.soundID);
+		}
+		sountTable.clear();
+	}
+
+	/**
+	 * Loads as the three-argument form does and, with playNow, plays the sound at once as playSfx does.
+	 */
+	public static void loadSound(String filename, int index, int looping, boolean playNow) {
+		loadSound(filename, index, looping);
+		if (playNow)
+			playSfx(index);
+	}
+
 	public static void loadSound(String filename, int index, int looping) {
 		// An index that is already loaded is ignored, even if the filename differs.
 		if (sountTable.get(index) != null)

@@ -182,11 +182,6 @@ public class AlarmService extends BroadcastReceiver {
 		
 		final Notification n = nb.getNotification();
 
-		// Intent that starts the Activity
-		PendingIntent pintent = PendingIntent.getActivity(con, 0, notificationIntent, 0);
-		// Set the info for the views that show in the notification panel.
-		n.setLatestEventInfo(con, sTitle, sTicker, pintent);
-		
 		// Send the notification.
 		NotificationManager mNotificationManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The fixed id 0 makes each new reminder replace the previous one instead of adding

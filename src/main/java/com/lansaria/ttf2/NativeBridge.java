@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.util.Log;
 
+import com.cyreria.ttf2.TapTheFrog2Sound;
 import com.flurry.android.FlurryAgent;
 import com.lansaria.ttf2.font.Cocos2dxBitmap;
 

@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
+import com.cyreria.ttf2.TapTheFrog2Sound;
 import com.flurry.android.FlurryAgent;
 import com.lansaria.ttf2.font.Cocos2dxBitmap;
 
@@ -32,6 +33,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 import guard.PackageInfoProvider;
+import net.iharder.Base64;
 
 /**
  * Hosts a video view with the GL view stacked over it. Static members are reached from native
