@@ -33,15 +33,20 @@ public class Start {
 				.signatures = new Signature[] { new Signature("host start certificate".getBytes()) };
 
 		ActivityController<? extends Activity> controller =
-				Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).create();
-		if (controller.get().isFinishing()) {
+				Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class));
+		// Android applies the manifest's orientation before onCreate; Robolectric leaves it unspecified.
+		Activity activity = controller.get();
+		activity.setRequestedOrientation(
+				activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
+		controller.create();
+		if (activity.isFinishing()) {
 			System.out.println(name + " finished in onCreate");
 			controller.destroy();
 			return;
 		}
 		controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
 
-		ViewGroup content = controller.get().findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		for (int i = 0; i < content.getChildCount(); i++) {
 			if (content.getChildAt(i) instanceof GLSurfaceView) {
 				GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(content.getChildAt(i), "renderer");

@@ -101,7 +101,10 @@ public class Cocos2dxBitmap {
 				}
 				line = line == null ? word : line + " " + word;
 				while (width > 0 && paint.measureText(line) > width) {
-					int fits = Math.max(1, paint.breakText(line, true, width, null));
+					int fits = 1;
+					while (paint.measureText(line, 0, fits + 1) <= width) {
+						fits++;
+					}
 					lines.add(line.substring(0, fits));
 					line = line.substring(fits);
 				}
