@@ -132,7 +132,7 @@ public class NativeBridgeTest {
 		ShadowLog.clear();
 		NativeBridge.GoogleBillingHelper_doBuy(0, 5);
 		idle();
-		PurchasingManager.setPurchaseStatus(PurchaseRequestStatus.SUCCESSFUL);
+		ReflectionHelpers.setStaticField(PurchasingManager.class, "purchaseStatus", PurchaseRequestStatus.SUCCESSFUL);
 		try {
 			NativeBridge.GoogleBillingHelper_doBuy(6, 4);
 			NativeBridge.GoogleBillingHelper_doBuy(9, 4);
@@ -141,7 +141,7 @@ public class NativeBridgeTest {
 			NativeBridge.GoogleBillingHelper_restore();
 			idle();
 		} finally {
-			PurchasingManager.setPurchaseStatus(PurchaseRequestStatus.FAILED);
+			ReflectionHelpers.setStaticField(PurchasingManager.class, "purchaseStatus", PurchaseRequestStatus.FAILED);
 		}
 		assertEquals(Arrays.asList("native_google_buy_result(1, 3)", "native_google_buy_result(1, 3)"), Game.engine());
 		BillingHelper.showMessage("Thanks");

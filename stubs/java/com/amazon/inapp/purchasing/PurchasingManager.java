@@ -2,8 +2,8 @@
  * Stand-in for the app store's in-app purchasing SDK (com.amazon.inapp.purchasing), a billing
  * service that is not had here. Each request returns a new request id and is answered afterwards,
  * on the main thread, to the registered observer: a user id for this machine, item data for the
- * asked SKUs that catalog.properties beside this file lists, and purchases answered unpaid
- * (FAILED) unless a test's own call to setPurchaseStatus has set another outcome.
+ * asked SKUs that catalog.properties beside this file lists, and every purchase answered unpaid
+ * (FAILED); only a test's own code sets another outcome.
  */
 package com.amazon.inapp.purchasing;
 
@@ -33,11 +33,6 @@ public final class PurchasingManager {
 				observer.onSdkAvailable(true);
 			}
 		});
-	}
-
-	/** How later purchases are answered; for a test's own call only. */
-	public static void setPurchaseStatus(PurchaseResponse.PurchaseRequestStatus status) {
-		purchaseStatus = status;
 	}
 
 	public static String initiateItemDataRequest(Set<String> skus) {
