@@ -42,11 +42,11 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 		if (sountTable.get(index) != null)
 			return;
 		
-		try {
-			TapTheFrog2Sound snd = new TapTheFrog2Sound();
-			snd.file = filename;
-			snd.looped = looping != 0;
-			AssetFileDescriptor afd = TapTheFrog2.instance.getAssets().openFd(snd.file);
+		TapTheFrog2Sound snd = new TapTheFrog2Sound();
+		snd.file = filename;
+		snd.looped = looping != 0;
+		// The descriptor is closed once loaded; MediaPlayer and SoundPool keep their own copy.
+		try (AssetFileDescriptor afd = TapTheFrog2.instance.getAssets().openFd(snd.file)) {
 			
 			// Large files are played through MediaPlayer, small ones through SoundPool
 			if (afd.getLength() > 100000) {				
@@ -64,6 +64,9 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 			}
 			sountTable.append(index, snd);
 		} catch (Exception ex) {
+			// A player that could not take the file is released.
+			if (snd.mp != null)
+				snd.mp.release();
 			System.out.println("Fail to open "+filename);
 		}
 	}
@@ -165,8 +168,9 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 			// Rebuilds the player from the same asset. Returning true stops MediaPlayer from also
 			// calling onCompletion.
 			mp.reset();
-			AssetFileDescriptor afd = TapTheFrog2.instance.getAssets().openFd(file);
-			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			try (AssetFileDescriptor afd = TapTheFrog2.instance.getAssets().openFd(file)) {
+				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			}
 			mp.prepareAsync();
 			mp.setLooping(looped);
 			handled = true;

@@ -415,8 +415,8 @@ public class TapTheFrog2Activity extends Activity implements MediaPlayer.OnCompl
 	}
 	/**
 	 * Replaces both views. setContentView removes the old ones, so the new GL view is at the
-	 * bottom and the video view is added over it. The new renderer calls native_gl_resume again in
-	 * onSurfaceCreated.
+	 * bottom and the video view is added over it, hidden. The new renderer calls native_gl_resume
+	 * again in onSurfaceCreated.
 	 */
 	public static void recreateGl() {
 		Log.i("TTF_gl", "---recreateGl");
@@ -436,6 +436,7 @@ public class TapTheFrog2Activity extends Activity implements MediaPlayer.OnCompl
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				lv.gravity = Gravity.CENTER;
 				activity.addContentView(activity.videoView, lv);
+				activity.videoView.setVisibility(View.GONE);
 			}
 		});
 	}
