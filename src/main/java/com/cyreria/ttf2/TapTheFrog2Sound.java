@@ -18,14 +18,14 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	 * Starts the sound table empty, releasing what an earlier activity left in it.
 	 */
 	public static void init() {
-		for (int i = 0; i < sountTable.size(); i++) {
-			TapTheFrog2Sound snd = sountTable.valueAt(i);
+		for (int i = 0; i < soundTable.size(); i++) {
+			TapTheFrog2Sound snd = soundTable.valueAt(i);
 			if (snd.mp != null)
 				snd.mp.release();
 			if (snd.soundID >= 0)
 				sp.unload(snd.soundID);
 		}
-		sountTable.clear();
+		soundTable.clear();
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 
 	public static void loadSound(String filename, int index, int looping) {
 		// An index that is already loaded is ignored, even if the filename differs.
-		if (sountTable.get(index) != null)
+		if (soundTable.get(index) != null)
 			return;
 		
 		TapTheFrog2Sound snd = new TapTheFrog2Sound();
@@ -62,7 +62,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 			} else {				
 				snd.soundID = sp.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
 			}
-			sountTable.append(index, snd);
+			soundTable.append(index, snd);
 		} catch (Exception ex) {
 			// A player that could not take the file is released.
 			if (snd.mp != null)
@@ -72,8 +72,8 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	}
 	
 	public static void playMusic(int soundIndex) {
-		if (sountTable.get(soundIndex) != null) {
-			TapTheFrog2Sound snd = sountTable.get(soundIndex);
+		if (soundTable.get(soundIndex) != null) {
+			TapTheFrog2Sound snd = soundTable.get(soundIndex);
 			snd.music = true;
 			// soundID -1 marks a MediaPlayer sound; streamID -1 means no SoundPool stream is
 			// playing.
@@ -89,8 +89,8 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	};
 	
 	public static void playSfx(int soundIndex) {
-		if (sountTable.get(soundIndex) != null) {
-			TapTheFrog2Sound snd = sountTable.get(soundIndex);
+		if (soundTable.get(soundIndex) != null) {
+			TapTheFrog2Sound snd = soundTable.get(soundIndex);
 			if (snd.soundID >= 0) {
 		 		if (snd.streamID >= 0)
 		 			sp.stop(snd.streamID);
@@ -102,22 +102,21 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	}
 
 	public static void releaseSound(int soundIndex) {
-		if (sountTable.get(soundIndex) != null) {
-			TapTheFrog2Sound snd = sountTable.get(soundIndex);
+		if (soundTable.get(soundIndex) != null) {
+			TapTheFrog2Sound snd = soundTable.get(soundIndex);
 			if (snd.mp != null) {
 	 			// Only MediaPlayer-backed entries are released and removed; SoundPool entries stay
 	 			// in the table.
 	 			snd.mp.release();
 	 			snd.mp = null;
-	 			sountTable.remove(soundIndex);
+	 			soundTable.remove(soundIndex);
  			}	 		
-			int soundID = snd.soundID;
 		}
 	}
 
-	public static void setMusicVolume(int iPercent, float fVolume) {
-		if (sountTable.get(iPercent) != null) {
-			TapTheFrog2Sound snd = sountTable.get(iPercent);
+	public static void setMusicVolume(int soundIndex, float fVolume) {
+		if (soundTable.get(soundIndex) != null) {
+			TapTheFrog2Sound snd = soundTable.get(soundIndex);
 	 		if (snd.streamID >= 0 )
 	 			sp.setVolume(snd.streamID, fVolume * 0.01f, fVolume * 0.01f);
 	 		if (snd.mp != null)
@@ -125,9 +124,9 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 		}
 	}
 
-	public static void setSfxVolume(int iPercent, float fVolume) {
-		if (sountTable.get(iPercent) != null) {
-			TapTheFrog2Sound snd = sountTable.get(iPercent);
+	public static void setSfxVolume(int soundIndex, float fVolume) {
+		if (soundTable.get(soundIndex) != null) {
+			TapTheFrog2Sound snd = soundTable.get(soundIndex);
 	 		if (snd.streamID >= 0 )
 	 			sp.setVolume(snd.streamID, fVolume * 0.01f, fVolume * 0.01f);
 	 		if (snd.mp != null)
@@ -135,9 +134,9 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 		}
 	}
 
-	public static void stopMusic(int iPercent) {
-		if (sountTable.get(iPercent) != null) {
-			TapTheFrog2Sound snd = sountTable.get(iPercent);
+	public static void stopMusic(int soundIndex) {
+		if (soundTable.get(soundIndex) != null) {
+			TapTheFrog2Sound snd = soundTable.get(soundIndex);
 	 		if (snd.streamID >= 0 ) {
 	 			sp.stop(snd.streamID);
 	 			snd.streamID = -1;
@@ -147,9 +146,9 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 		}
 	}
 
-	public static void stopSfx(int iPercent) {
-		if (sountTable.get(iPercent) != null) {
-			TapTheFrog2Sound snd = sountTable.get(iPercent);
+	public static void stopSfx(int soundIndex) {
+		if (soundTable.get(soundIndex) != null) {
+			TapTheFrog2Sound snd = soundTable.get(soundIndex);
 	 		if (snd.streamID >= 0 ) {
 	 			sp.stop(snd.streamID);
 	 			snd.streamID = -1;
@@ -196,5 +195,5 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener,
 	 * Up to 32 streams play at once on the music stream.
 	 */
 	private static SoundPool sp = new SoundPool(32, AudioManager.STREAM_MUSIC, 0);
-	private static SparseArray<TapTheFrog2Sound> sountTable = new SparseArray<TapTheFrog2Sound>();
+	private static SparseArray<TapTheFrog2Sound> soundTable = new SparseArray<TapTheFrog2Sound>();
 }

@@ -44,7 +44,7 @@ public class NativeBridgeTest {
 
 	private static int stream(int index) {
 		Object sound = ((android.util.SparseArray<?>) ReflectionHelpers.getStaticField(TapTheFrog2Sound.class,
-				"sountTable")).get(index);
+				"soundTable")).get(index);
 		return ReflectionHelpers.getField(sound, "streamID");
 	}
 
