@@ -81,10 +81,10 @@ public class NativeBridge {
     	if (TapTheFrog2Activity.TRACE) {
     		logFreeMemory();
     	}
-    	Map<String, String> articleParams = new HashMap<String, String>();
-    	articleParams.put(param, value);
+    	Map<String, String> params = new HashMap<String, String>();
+    	params.put(param, value);
     	
-    	FlurryAgent.logEvent(eventName, articleParams);
+    	FlurryAgent.logEvent(eventName, params);
     }
     
     public static void playVideo() {
@@ -114,33 +114,33 @@ public class NativeBridge {
 		TapTheFrog2Sound.loadSound(fileName, effectId, looped, playNow);
 	}
 
-	public static void playMusic(int playFlag) {
+	public static void playMusic(int soundIndex) {
 		// Music and sfx requests are dropped while the activity counts as paused.
 		if (!TapTheFrog2Activity.isPaused()) {
-			TapTheFrog2Sound.playMusic(playFlag);
+			TapTheFrog2Sound.playMusic(soundIndex);
 		}
 	}
 
-	public static void playSfx(int playFlag) {
+	public static void playSfx(int soundIndex) {
 		if (!TapTheFrog2Activity.isPaused()) {
-			TapTheFrog2Sound.playSfx(playFlag);
+			TapTheFrog2Sound.playSfx(soundIndex);
 		}
 	}
 
-	public static void setSfxVolume(int args, float args2) {
-		TapTheFrog2Sound.setSfxVolume(args, args2);
+	public static void setSfxVolume(int soundIndex, float volume) {
+		TapTheFrog2Sound.setSfxVolume(soundIndex, volume);
 	}
 
-	public static void setMusicVolume(int args, float args2) {
-		TapTheFrog2Sound.setMusicVolume(args, args2);
+	public static void setMusicVolume(int soundIndex, float volume) {
+		TapTheFrog2Sound.setMusicVolume(soundIndex, volume);
 	}
 
-	public static void stopMusic(int args) {
-		TapTheFrog2Sound.stopMusic(args);
+	public static void stopMusic(int soundIndex) {
+		TapTheFrog2Sound.stopMusic(soundIndex);
 	}
 
-	public static void stopSfx(int args) {
-		TapTheFrog2Sound.stopSfx(args);
+	public static void stopSfx(int soundIndex) {
+		TapTheFrog2Sound.stopSfx(soundIndex);
 	}
 	
 	/**
@@ -160,12 +160,12 @@ public class NativeBridge {
 		FacebookHelper.inviteFriend(titleBytes, messageBytes);
 	}
 	
-	public static byte[] BillingHelper_getPrices(int billingType) {
-		return BillingHelper.getPrices(billingType);
+	public static byte[] BillingHelper_getPrices(int index) {
+		return BillingHelper.getPrices(index);
 	}
 	
-	public static void GoogleBillingHelper_doBuy(int index, int productIndex) {
-		BillingHelper.doBuy(index, productIndex);
+	public static void GoogleBillingHelper_doBuy(int index, int number) {
+		BillingHelper.doBuy(index, number);
 	}
 	public static void GoogleBillingHelper_restore() {
 		BillingHelper.restore();
