@@ -52,7 +52,7 @@ public class BillingHelper extends BasePurchasingObserver {
 
 	private static final Object myMonitorObject = new Object();
 
-	private boolean billingSetuped;
+	private boolean billingSetUp;
 
 	private int number;
 
@@ -112,7 +112,7 @@ public class BillingHelper extends BasePurchasingObserver {
 		PurchasingManager.initiateGetUserIdRequest();
 
 		// Set once requests are sent, without waiting for any response.
-		billingSetuped = true;
+		billingSetUp = true;
 	}
 
 	private static void showProgress() {
@@ -174,24 +174,24 @@ public class BillingHelper extends BasePurchasingObserver {
 		number = number_;
 
 		do {
-			String skuFinded = getSku(index);
-			if (skuFinded == null) {
+			String sku = getSku(index);
+			if (sku == null) {
 				Log.e(TAG, "failed find sku for index: " + index);
 				break;
 			}
 
-			if (!billingSetuped) {
+			if (!billingSetUp) {
 				Log.e(TAG, "!billingSetuped");
 				break;
 			}
 			
 			
-			String productIdl = getSku(index);
-			Log.i(TAG, "productIdl: " + productIdl);
+			String productId = getSku(index);
+			Log.i(TAG, "productIdl: " + productId);
 
-			String requestId = PurchasingManager.initiatePurchaseRequest(productIdl);
+			String requestId = PurchasingManager.initiatePurchaseRequest(productId);
 			// Lets a response without a receipt still be matched to its product.
-			m_RequestIdToProductIdMap.put(requestId, productIdl);
+			m_RequestIdToProductIdMap.put(requestId, productId);
 			
 		} while (false);
 	}
