@@ -32,7 +32,7 @@ public class AlarmService extends BroadcastReceiver {
 	/**
 	 * Seconds per schedule "day": 86400, or 300 in Debug so the whole schedule runs in minutes.
 	 */
-	private static long Koeff = (Debug ? 5 * 60 : 24 * 60 * 60);
+	private static long secondsPerDay = (Debug ? 5 * 60 : 24 * 60 * 60);
 	private static int firstTime;
 
 	static private PendingIntent sender;
@@ -73,12 +73,12 @@ public class AlarmService extends BroadcastReceiver {
 		}
 		
 		// Used only for logging.
-		float days = (float) (System.currentTimeMillis() / 1000 + 10 - firstTime) / (float) Koeff;
+		float days = (float) (System.currentTimeMillis() / 1000 + 10 - firstTime) / secondsPerDay;
 		if (TapTheFrog2Activity.TRACE) Log.i("TTF_am", "days: " + days);
 		
 		// Reminders fall at first start plus 2, 7 (2+5) and 17 (7+10) days. The first one still in
 		// the future is returned. Once all are past, 0 is returned.
-		long nextTime = firstTime + 2 * Koeff;
+		long nextTime = firstTime + 2 * secondsPerDay;
 		long curTime = Calendar.getInstance().getTimeInMillis() / 1000;
 		if (TapTheFrog2Activity.TRACE) Log.i("TTF_am", "curTime=" + curTime + ", nextTime=" + nextTime);
 		for (int i = 0, j = 0; i < 10; i++) {
@@ -90,14 +90,14 @@ public class AlarmService extends BroadcastReceiver {
 			if (j < DaysAlarm.length) {
 				int dayAdd = DaysAlarm[j++];
 				if (TapTheFrog2Activity.TRACE) Log.i("TTF_am", "add day: " + dayAdd);
-				nextTime += dayAdd * Koeff;
+				nextTime += dayAdd * secondsPerDay;
 			}
 			else {
 				return 0;
 			}
 		}
 		
-		nextTime = curTime + 10 * Koeff;
+		nextTime = curTime + 10 * secondsPerDay;
 		return nextTime;
 	}
 	
@@ -127,7 +127,7 @@ public class AlarmService extends BroadcastReceiver {
 		}
 		
 		// Used only for logging.
-		float days = ((float) time / (float) 1000 - (float) System.currentTimeMillis() / (float) 1000) / 86400;
+		float days = ((float) time / 1000 - (float) System.currentTimeMillis() / 1000) / 86400;
 		if (TapTheFrog2Activity.TRACE) Log.i("TTF_am", "----Set time: " + time + ", delta: " + days);
 		
 		AlarmManager am = (AlarmManager) con.getSystemService(Context.ALARM_SERVICE);
