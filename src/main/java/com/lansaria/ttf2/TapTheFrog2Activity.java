@@ -74,7 +74,7 @@ public class TapTheFrog2Activity extends Activity implements MediaPlayer.OnCompl
 		
 		// The sensor variants let the screen turn between both landscape or both portrait
 		// orientations. They exist only from API 9.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			if (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			} else if (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -231,16 +231,16 @@ public class TapTheFrog2Activity extends Activity implements MediaPlayer.OnCompl
 	
 	public void resumeAlarm() {
 		// Runs once per active period. The flag is cleared in onPause, exitGame and onDestroy. A
-		// positive record 2 fires onAlarmTimer once and resets the record to 0.
+		// positive show-dialog record fires onAlarmTimer once and resets the record to 0.
 		if (!activityActive) {
 			activityActive = true;
-			int resetAlarm = SQLHelper.readRecord(2, this);
+			int resetAlarm = SQLHelper.readRecord(AlarmService.DB_INDEX_SHOW_DIALOG, this);
 			if (TRACE) {
 				Log.i("TTF_am", "resumeAlarm: " + resetAlarm);
 			}
 			if (resetAlarm > 0) {
 				NativeBridge.onAlarmTimer();
-				SQLHelper.addOrUpdateRecord(2, 0, this);
+				SQLHelper.addOrUpdateRecord(AlarmService.DB_INDEX_SHOW_DIALOG, 0, this);
 			}
 		}
 	}
