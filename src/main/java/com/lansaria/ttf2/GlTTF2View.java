@@ -43,8 +43,8 @@ class GlTTF2View extends GLSurfaceView {
                 action = 32;
                 // The action bits give a pointer index into this event, not a pointer id, and that
                 // index is what getX/getY take.
-                int index5 = (ev.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                NativeBridge.native_on_touch(action, ev.getX(index5), getEventY(ev.getY(index5)));
+                int downIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                NativeBridge.native_on_touch(action, ev.getX(downIndex), getEventY(ev.getY(downIndex)));
                 return true;
             case MotionEvent.ACTION_MOVE:
                 int count = ev.getPointerCount();
@@ -67,10 +67,10 @@ class GlTTF2View extends GLSurfaceView {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 action = 64;
-                int index2 = (ev.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                int upIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 // Lifting the pointer at index 0 is sent as ACTION_UP (8), and any other index as
                 // 64. The test is on the index, not the id.
-                NativeBridge.native_on_touch(index2 != 0 ? action : ACTION_UP, ev.getX(index2), getEventY(ev.getY(index2)));
+                NativeBridge.native_on_touch(upIndex != 0 ? action : ACTION_UP, ev.getX(upIndex), getEventY(ev.getY(upIndex)));
                 return true;
             case MotionEvent.ACTION_OUTSIDE:
                 action = 2;
