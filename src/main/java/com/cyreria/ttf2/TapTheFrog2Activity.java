@@ -82,7 +82,7 @@ public class TapTheFrog2Activity extends Activity implements MediaPlayer.OnCompl
 
 	}
 
-	public static void facebookPost(String link, String mediaLink, String message, String caption, String fieldValue)
+	public static void facebookPost(String link, String mediaLink, String caption, String description, String fieldValue)
 	{
 		// Drops calls made while a post is queued. The flag is cleared at the end of the runnable,
 		// which only opens dialogs and does not wait for them.
@@ -92,8 +92,8 @@ public class TapTheFrog2Activity extends Activity implements MediaPlayer.OnCompl
 		
 		postParams[0] = link;
 		postParams[1] = mediaLink;
-		postParams[2] = message;
-		postParams[3] = caption;
+		postParams[2] = caption;
+		postParams[3] = description;
 		postParams[4] = fieldValue;
 
 		instance.runOnUiThread(new Runnable() {
@@ -135,10 +135,10 @@ public class TapTheFrog2Activity extends Activity implements MediaPlayer.OnCompl
 		FlurryAgent.logEvent(name);
 	}
 	
-	public static void logFlurryEventParam(String name, String paramName, String parmVal)
+	public static void logFlurryEventParam(String name, String paramName, String paramValue)
 	{
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(paramName, parmVal);
+		params.put(paramName, paramValue);
 		FlurryAgent.logEvent(name, params);
 	}
 	
