@@ -186,12 +186,11 @@ public class BillingHelper extends BasePurchasingObserver {
 			}
 			
 			
-			String productId = getSku(index);
-			Log.i(TAG, "productIdl: " + productId);
+			Log.i(TAG, "productIdl: " + sku);
 
-			String requestId = PurchasingManager.initiatePurchaseRequest(productId);
+			String requestId = PurchasingManager.initiatePurchaseRequest(sku);
 			// Lets a response without a receipt still be matched to its product.
-			m_RequestIdToProductIdMap.put(requestId, productId);
+			m_RequestIdToProductIdMap.put(requestId, sku);
 			
 		} while (false);
 	}
